@@ -193,7 +193,7 @@ public class SdkManager
         return loginIntent;
     }
 
-    private boolean isErrorFree(String data)
+    boolean isErrorFree(String data)
     {
         try
         {
@@ -208,7 +208,7 @@ public class SdkManager
         return false;
     }
 
-    private String parseAccessToken(String data)
+    String parseAccessToken(String data)
     {
         String accessToken = null;
         try

@@ -60,7 +60,7 @@ class UpdateHandler extends Handler {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				service.contentIntent = PendingIntent.getActivity(service, 0, intent, 0);
-				service.notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+				service.notificationBuilder.setContentIntent(service.contentIntent).setDefaults(Notification.DEFAULT_SOUND);
 				// For an apkName of "a.apk", the text reads "a.apk : " followed by the
 				// download_finish string.
 				String download_finish_text = UpdateService.apkName + " : " + service.getResources().getString(R.string.download_finish);
