@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.wukong.pay.channel;
 
 import android.app.Activity;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatParams;
+import com.qihoo.gamecenter.sdk.common.stat.StatUtil;
 import com.qihoo.gamecenter.sdk.wukong.log.LogUtil;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.PayStatusRequest;
@@ -33,7 +33,7 @@ public class PayStatusChecker {
           payListener.onPayResult(PayView.PayStatus.FAILURE, "", ret.getErrorCode() + ", " + ret.getErrorMessage());
           QHStatDo.event(
                   "360sdk_wukong_wxpay_fail",
-                  StatParams.fromError(ret.getErrorMessage()));
+                  StatUtil.buildErrorParams(ret.getErrorMessage()));
         }
       }
 
