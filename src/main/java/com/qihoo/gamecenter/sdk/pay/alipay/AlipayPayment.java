@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.JsonResponseHandler;
+import com.qihoo.gamecenter.sdk.common.net.JsonResponseHandler;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings.ErrorCodes;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtil;
 import com.qihoo.gamecenter.sdk.pay.PayApi;
 import com.qihoo.gamecenter.sdk.pay.PayApi.PayResultCode;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.stat.QHStatDo;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class AlipayPayment {
 				new JsonResponseHandler() {
 
 					@Override
-					public void onResult(int errCode, String errMsg, JSONObject json) {
+					public void onResponse(int errCode, String errMsg, JSONObject json) {
 						if (errCode !=0) {
 							callback.onPayResult(PayResultCode.LOCERROR, "", errMsg);
 							QHStatDo.event("360sdk_alipay_fail", StatUtil.format(errMsg));

@@ -8,19 +8,19 @@ import android.text.TextUtils;
 import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
-import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.net.JsonResponseHandler;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtil;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings.ErrorCodes;
-import com.qihoo.gamecenter.sdk.common.utils.PrefUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.PayApi;
 import com.qihoo.gamecenter.sdk.pay.PayApi.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.PayApi.PayResultCode;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.stat.QHStatDo;
 
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public class WeixinPay {
     public void requestOrder(Activity activity, String extraExtData, PayCallback callback) {
         this.activity = activity;
         this.callback = callback;
-        new OrderRequestTask(this.activity, new HttpCallback() {
+        new OrderRequestTask(this.activity, new JsonResponseHandler() {
 
             @Override
             public void onResponse(int errCode, String errMsg, JSONObject obj) {
