@@ -35,9 +35,9 @@ public abstract class SelectionAdapter extends BaseListAdapter {
 		if ((listener != null) && (listener.isMultiSelectable())) {
 			for (int j = 0; j < items.size(); j++) {
 				SelectionAdapter.ItemState itemState = (SelectionAdapter.ItemState) items
-						.get(j);
+						.valueAt(j);
 				if (itemState.selected) {
-					deselect(j);
+					deselect(items.keyAt(j));
 					break;
 				}
 			}
