@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.wukong.pay.request;
 import android.app.Activity;
 
 import com.qihoo.gamecenter.sdk.common.net.HttpTasks;
+import com.qihoo.gamecenter.sdk.common.net.JsonResponseHandler;
 
 import org.json.JSONObject;
 
@@ -120,27 +121,16 @@ public class OrderRequest {
     }
   }
 
-  public static void placeOrder(final Activity activity, String payType, String userdata,
+  public static void placeOrder(Activity activity, String payType, String userdata,
                                 String channel, final OrderCallback callback) {
-    final Map<String, String> params = new HashMap<String, String>();
+    Map<String, String> params = new HashMap<String, String>();
     params.put("pay_type", payType);
     params.put("userdata", userdata);
     params.put("channel", channel);
-    new Thread() {
-      public void run() {
-        OrderResult result;
-        try {
-          result = new OrderResult(HttpTasks.post("/wukong/order", params));
-        } catch (Exception e) {
-          result = new OrderResult(-1, "网络异常，请稍后重试");
-        }
-        final OrderResult orderResult = result;
-        activity.runOnUiThread(new Runnable() {
-          public void run() {
-            callback.onResult(orderResult);
-          }
-        });
+    HttpTasks.postAsync("/wukong/order", params, new JsonResponseHandler() {
+      public void onResponse(int errCode, String msg, JSONObject json) {
+        callback.onResult(errCode == 0 ? new OrderResult(json) : new OrderResult(-1, msg));
       }
-    }.start();
+    });
   }
 }

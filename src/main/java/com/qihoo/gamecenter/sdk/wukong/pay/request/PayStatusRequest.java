@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.wukong.pay.request;
 import android.app.Activity;
 
 import com.qihoo.gamecenter.sdk.common.net.HttpTasks;
+import com.qihoo.gamecenter.sdk.common.net.JsonResponseHandler;
 
 import org.json.JSONObject;
 
@@ -69,24 +70,13 @@ public class PayStatusRequest {
     }
   }
 
-  public static void query(final Activity activity, String orderId, final StatusCallback callback) {
-    final Map<String, String> params = new HashMap<String, String>();
+  public static void query(Activity activity, String orderId, final StatusCallback callback) {
+    Map<String, String> params = new HashMap<String, String>();
     params.put("order_id", orderId);
-    new Thread() {
-      public void run() {
-        StatusResult result;
-        try {
-          result = new StatusResult(HttpTasks.post("/wukong/pay_status", params));
-        } catch (Exception e) {
-          result = new StatusResult(-1, "网络异常，请稍后重试");
-        }
-        final StatusResult statusResult = result;
-        activity.runOnUiThread(new Runnable() {
-          public void run() {
-            callback.onResult(statusResult);
-          }
-        });
+    HttpTasks.postAsync("/wukong/pay_status", params, new JsonResponseHandler() {
+      public void onResponse(int errCode, String msg, JSONObject json) {
+        callback.onResult(errCode == 0 ? new StatusResult(json) : new StatusResult(-1, msg));
       }
-    }.start();
+    });
   }
 }
