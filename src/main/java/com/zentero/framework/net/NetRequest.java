@@ -74,7 +74,7 @@ public class NetRequest {
 				result = () -> responseHandler.onFailed(ERROR_STATUS);
 			else
 				result = responseHandler.handleResponse(status, headersOf(connection),
-						connection.getContentLengthLong(), connection.getInputStream());
+						connection.getContentLength(), connection.getInputStream());
 		} catch (IOException e) {
 			result = () -> responseHandler.onFailed(ERROR_NETWORK);
 		} finally {
