@@ -18,7 +18,6 @@ public class AppStoreUtil {
    public static void openAppStore(Activity activity, String marketPackage, String marketClassName, String storePackage){
 	   // The component is attached only when marketPackage is non-empty. Otherwise the system
 	   // picks the app that handles the market link.
-	   ComponentName comp = new ComponentName(marketPackage, marketClassName);
 	   Intent intent=new Intent(Intent.ACTION_VIEW);
 	   if(storePackage!=null && !storePackage.equals("")){
 		   intent.setData(Uri.parse("market://details?id="+storePackage));
@@ -26,7 +25,7 @@ public class AppStoreUtil {
 		   intent.setData(Uri.parse("market://details?id="+activity.getPackageName()));
 	   }
 	   if(marketPackage!=null && !marketPackage.equals("")){
-		   intent.setComponent(comp);
+		   intent.setComponent(new ComponentName(marketPackage, marketClassName));
 	   }
 	   try{
 		   activity.startActivity(intent);

@@ -38,7 +38,7 @@ class UpdateHandler extends Handler {
 				// Every case posts with id 0, so each new status replaces the shown notification
 				// instead of adding another.
 				service.notificationManager.notify(0, notification);
-				service.stopService(service.stopIntent);
+				service.stopSelf();
 				break;
 			// file could not be created
 			case 2:
@@ -50,7 +50,7 @@ class UpdateHandler extends Handler {
 						.setContentText(craete_fail_text).setDefaults(Notification.DEFAULT_SOUND);
 				Notification n = service.notificationBuilder.build();
 				service.notificationManager.notify(0, n);
-				service.stopService(service.stopIntent);
+				service.stopSelf();
 				break;
 			// download finished
 			case 0:
@@ -67,7 +67,7 @@ class UpdateHandler extends Handler {
 				service.notificationBuilder.setContentTitle(service.getResources().getString(R.string.app_name)).setContentText(download_finish_text);
                 Notification n2 = service.notificationBuilder.build();
 				service.notificationManager.notify(0, n2);
-				service.stopIntent = new Intent(service, AppActivity.class);
+				service.stopIntent = new Intent(service, UpdateService.class);
 				service.stopService(service.stopIntent);
 				break;
 		}

@@ -113,7 +113,7 @@ public class UpdateService extends Service
         if (isMounted) {
             new Thread(new DownloadTask()).start();
         } else {
-			stopIntent = new Intent(this, AppActivity.class);
+			stopIntent = new Intent(this, UpdateService.class);
 			stopService(stopIntent);
 		}
 
@@ -147,7 +147,11 @@ public class UpdateService extends Service
                         return;
                     }
                 }
-                if (downloadFile(downloadUrl, apkFile) > 0) {
+                if (downloadFile(downloadUrl, apkFile) > 0 && md5Hash.equals(Md5Util.fileMd5(apkFile))) {
+                    handler.sendMessage(message);
+                } else {
+                    apkFile.delete();
+                    message.what = 1;
                     handler.sendMessage(message);
                 }
             } catch (Exception e) {
@@ -188,8 +192,15 @@ public class UpdateService extends Service
             {
                 throw new Exception("fail!");
             }
+            if (code != HttpURLConnection.HTTP_PARTIAL)
+            {
+                // the whole file came back: write it from the start
+                realLen -= fileLen;
+                fileLen = 0;
+            }
             is = conn.getInputStream();
             out = new RandomAccessFile(file,"rw");
+            out.setLength(fileLen);
             out.seek(fileLen);
             byte[] buf = new byte[4096];
             int byteread = 0;

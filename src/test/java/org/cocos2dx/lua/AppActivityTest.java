@@ -86,6 +86,7 @@ public class AppActivityTest {
 			int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 			video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 			assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			assertFalse(video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			stop.run();
 			assertNull(video.getParent());
 			assertTrue(gl.hasFocus());
@@ -147,6 +148,9 @@ public class AppActivityTest {
 		Intent market = started();
 		assertEquals("market://details?id=com.other.game", market.getDataString());
 		assertEquals("com.market.Main", market.getComponent().getClassName());
+		AppActivity.openAppStore(null, null, "com.other.game");
+		idle();
+		assertNull(started().getComponent());
 		shadowOf(activity.getApplication()).checkActivities(true);
 		AppActivity.openAppStore("", "", "");
 		idle();

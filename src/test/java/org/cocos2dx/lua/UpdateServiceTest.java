@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	static final String ABC_MD5 = "900150983cd24fb0d6963f7d28e17f72";
+	static final String ABCDEF_MD5 = "e80b5017098950fc58aad83c8c14978e";
 	LocalServer server;
 	UpdateService service;
 
@@ -66,7 +67,7 @@ public class UpdateServiceTest {
 	@Test
 	public void downloadsApkAndNotifies() throws Exception {
 		server.reply("/a.apk", 200, "apk-bytes");
-		start("a.apk", "/a.apk", ABC_MD5);
+		start("a.apk", "/a.apk", "5eabd6e40f5a6050aea5561ee6377d16");
 		Notification first = shadowOf(service.notificationManager).getNotification(0);
 		assertEquals(res(R.string.download_tickerText), first.tickerText.toString());
 		assertTrue(text().matches("(?s)" + res(R.string.download_ing_1) + "\na.apk : \\d+%"));
@@ -86,15 +87,23 @@ public class UpdateServiceTest {
 		assertTrue(server.requests.isEmpty());
 	}
 
+	void resume(String name, String old, int status, String body, int text) throws Exception {
+		file(name).getParentFile().mkdirs();
+		Files.writeString(file(name).toPath(), old);
+		server.reply("/" + name, status, body);
+		start(name, "/" + name, ABCDEF_MD5);
+		waitText((text == R.string.download_finish ? name + " : " : "") + res(text));
+	}
+
 	@Test
-	public void partialFileIsResumed() throws Exception {
-		file("c.apk").getParentFile().mkdirs();
-		Files.writeString(file("c.apk").toPath(), "abc");
-		server.reply("/c.apk", 206, "def");
-		start("c.apk", "/c.apk", "0");
-		waitText("c.apk : " + res(R.string.download_finish));
+	public void partialFileIsResumedAndChecked() throws Exception {
+		resume("c.apk", "abc", 206, "def", R.string.download_finish);
 		assertEquals("bytes=3-", server.requests.get(0).headers.get("range"));
 		assertEquals("abcdef", Files.readString(file("c.apk").toPath()));
+		resume("e.apk", "abc", 200, "abcdef", R.string.download_finish);
+		assertEquals("abcdef", Files.readString(file("e.apk").toPath()));
+		resume("f.apk", "xyz", 206, "def", R.string.download_network_faild);
+		assertFalse(file("f.apk").exists());
 	}
 
 	@Test

@@ -74,13 +74,18 @@ public class LocationHelper implements AMapLocationListener {
 			locationManager.requestLocationData(				
 					"lbs", -1L, 150.0F, this);
 			// After 5 s, if a callback is still pending and the last fix is more than 5 s old, it
-			// gets null. A fix clears the callback, so a late timeout then does nothing.
+			// gets null and updates stop. A fix clears the callback, so a late timeout then does
+			// nothing. A new request replaces the previous request's timeout.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					if ((LocationHelper.this.callback != null)
-							&& (System.currentTimeMillis() - LocationHelper.this.lastFixTime > LocationHelper.TIMEOUT_MS))
+							&& (System.currentTimeMillis() - LocationHelper.this.lastFixTime > LocationHelper.TIMEOUT_MS)) {
 						LocationHelper.this.callback
 								.onLocated(null, LocationHelper.this);
+						LocationHelper.this.callback = null;
+						stopLocation();
+					}
 				}
 			}, TIMEOUT_MS);
 		}

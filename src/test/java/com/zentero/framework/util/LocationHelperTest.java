@@ -59,6 +59,7 @@ public class LocationHelperTest {
 		assertTrue(heard.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals("[null]", heard.toString());
+		assertFalse(requesting());
 
 		helper.locate();
 		fix(40);

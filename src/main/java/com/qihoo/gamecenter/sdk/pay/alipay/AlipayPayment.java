@@ -129,6 +129,7 @@ public class AlipayPayment {
 								return;
 							}
 						}
+						callback.onPayResult(PayResultCode.ORDER_FAILURE, "", "");
 					}
 				});
 		task.execute(data);
@@ -203,12 +204,14 @@ public class AlipayPayment {
 					}
 					PayLog.log("QiHooPayAlipay", "success = " , success);
 					// If the success field is absent, the variable still holds the search key, so
-					// SUCCESS is reported only for an explicit success="true".
+					// SUCCESS is reported only for an explicit success="true", FAILURE otherwise.
 					if (success.equalsIgnoreCase("true")) {
 						QHStatDo.event("360sdk_alipay_success", StatUtil.format(activity));
 						if(callback != null) {
 							callback.onPayResult(PayResultCode.SUCCESS, orderId, statusMessages.get("9000").toString());
 						}
+					} else if(callback != null) {
+						callback.onPayResult(PayResultCode.FAILURE, "", ResourceStrings.getString(ErrorCodes.retry_for_recharge_order));
 					}
 				} else if (statusCode.equals("8000")) {
 					if(callback != null) {

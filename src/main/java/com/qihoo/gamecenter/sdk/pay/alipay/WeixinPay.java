@@ -152,6 +152,8 @@ public class WeixinPay {
                                 WeixinPay.this.callback.onFinished(PayResultCode.ORDER_FAILURE, "", errMsg1);
                             }
                         }
+                    } else {
+                        WeixinPay.this.callback.onFinished(PayResultCode.ORDER_FAILURE, "", "");
                     }
                 } else {
                     // 下单失败处理

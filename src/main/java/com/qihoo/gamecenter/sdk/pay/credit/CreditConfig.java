@@ -79,7 +79,7 @@ public class CreditConfig {
 							}
 							CreditConfig.setBindSuccess(bindSuccess2);
 						}
-					}).execute(qid, serverTime, "pay_reload");
+					}).execute(qid, sig, serverTime);
 					// The card reload runs in the background. callback is notified at once,
 					// without waiting for it.
 					notifyCallback(status, msg, payQueryResult);
@@ -163,7 +163,7 @@ public class CreditConfig {
 
 	public static void reset() {
 		bindSuccess = false;
-		cards.clear();
+		setCards(null);
 	}
 
 	public static void setBindSuccess(boolean success) {

@@ -53,6 +53,7 @@ public class AlipayPaymentTest {
 	@Test
 	public void alipayAnswers() {
 		assertEquals("ONGOING|A1", pay(ORDER, "resultStatus={8000};memo={}"));
+		assertEquals("FAILURE|", pay(ORDER, "resultStatus={9000};memo={}"));
 		assertEquals("FAILURE|", pay(ORDER, null));
 		assertEquals("FAILURE|", pay(ORDER, ""));
 	}
@@ -66,6 +67,7 @@ public class AlipayPaymentTest {
 		assertEquals("QT_INVALID|", pay("{'error_code':4009914}", null));
 		assertEquals("ORDER_FAILURE|", pay("{'code':'fail','paydata':'p'}", null));
 		assertEquals("FAILURE|", pay("{'code':'fail','paydata':'p','order_id':'A3'}", null));
+		assertEquals("ORDER_FAILURE|", pay("{'x':1}", null));
 		assertEquals("LOCERROR|", pay(null, null));
 	}
 }

@@ -99,6 +99,7 @@ public class WeixinPayTest {
 		assertEquals("TOKEN_INVALID|", order("{'error_code':4010201}"));
 		assertEquals("QT_INVALID|", order("{'error_code':4009911}"));
 		assertEquals("ORDER_FAILURE|", order("{'code':'F','paydata':'p'}"));
+		assertEquals("ORDER_FAILURE|", order("{'x':1}"));
 		assertEquals("LOCERROR|", order(null));
 	}
 }

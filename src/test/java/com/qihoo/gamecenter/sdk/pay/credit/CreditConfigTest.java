@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -71,5 +72,6 @@ public class CreditConfigTest {
 		assertEquals("2x", query("{'status':1,'msg':'x'}"));
 		assertEquals("0ok", query("{'errno':0,'msg':'ok','switch_channel':true}"));
 		LocalServer.waitFor(() -> CreditConfig.getCards().size() == 2);
+		assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/cards") && r.body.contains("sig=s") && r.body.contains("time=t")));
 	}
 }
