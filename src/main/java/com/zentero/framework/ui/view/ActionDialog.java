@@ -14,7 +14,7 @@ public class ActionDialog extends Dialog {
 
 	public ActionDialog(Context context) {
 		super(context);
-		this.callback = new ActionDialog$2(this);
+		this.callback = new DismissListener(this);
 	}
 
 	public void setCallback(Listener callback) {
@@ -22,10 +22,10 @@ public class ActionDialog extends Dialog {
 	}
 
 	public void action() {
-		this.handler.post(new ActionDialog$1(this));
+		this.handler.post(new ActionRunnable(this));
 	}
 
-	public static abstract interface Listener {
-		public abstract void execute();
+	public interface Listener {
+		void execute();
 	}
 }

@@ -21,7 +21,7 @@ public class CenDialog extends Dialog {
 		super(activity);
 		this.activity = activity;
 		this.delay = delay;
-		this.callback = new CenDialog$2(this);
+		this.callback = new DismissCallback(this);
 		setContentView(new Panel(activity, anchor, content));
 	}
 
@@ -32,11 +32,11 @@ public class CenDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		this.handler.postDelayed(new CenDialog$1(this), this.delay);
+		this.handler.postDelayed(new DelayedCallbackRunnable(this), this.delay);
 	}
 
-	public static abstract interface Callback {
-		public abstract void execute();
+	public interface Callback {
+		void execute();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class CenDialog extends Dialog {
 			addView(anchor);
 			addView(content);
 			getViewTreeObserver().addOnGlobalLayoutListener(
-					new CenDialog$Panel$1(this, this));
+					new KeyboardLayoutListener(this, this));
 		}
 	}
 }

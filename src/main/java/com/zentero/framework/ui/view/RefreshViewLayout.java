@@ -18,7 +18,7 @@ public class RefreshViewLayout extends LinearLayout {
 	private TextView loadView;
 	private View content;
 	private Listener listener;
-	private Listener trigger = new RefreshViewLayout$1(this);
+	private Listener trigger = new PullTriggerListener(this);
 	private Handler handler = new Handler();
 	private float triggerDistance;
 	private float downY;
@@ -28,12 +28,12 @@ public class RefreshViewLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 		this.triggerDistance = 80 * getResources().getDisplayMetrics().density;
 		this.refreshView = new TextView(context);
-		this.refreshView.setOnClickListener(new RefreshViewLayout$3(this));
+		this.refreshView.setOnClickListener(new RefreshClickListener(this));
 		this.loadView = new TextView(context);
 		addView(this.refreshView);
 		addView(this.loadView);
 		setRefreshState(RefreshState.DONE);
-		access$2800(this, LoadState.DONE);
+		showLoadState(this, LoadState.DONE);
 	}
 
 	public void setContentView(View content) {
@@ -79,11 +79,11 @@ public class RefreshViewLayout extends LinearLayout {
 	 */
 	public void finishRefresh(boolean success, boolean hasMore) {
 		if (!success)
-			this.handler.post(new RefreshViewLayout$5(this));
+			this.handler.post(new RefreshDoneRunnable(this));
 		else if (hasMore)
-			this.handler.post(new RefreshViewLayout$4(this));
+			this.handler.post(new RefreshDoneRunnable(this));
 		else
-			this.handler.post(new RefreshViewLayout$6(this));
+			this.handler.post(new RefreshNoMoreRunnable(this));
 	}
 
 	/**
@@ -91,24 +91,24 @@ public class RefreshViewLayout extends LinearLayout {
 	 */
 	public void finishLoad(boolean success, boolean hasMore) {
 		if (!success)
-			this.handler.post(new RefreshViewLayout$8(this));
+			this.handler.post(new LoadDoneRunnable(this));
 		else if (hasMore)
-			this.handler.post(new RefreshViewLayout$7(this));
+			this.handler.post(new LoadDoneRunnable(this));
 		else
-			this.handler.post(new RefreshViewLayout$9(this));
+			this.handler.post(new LoadNoMoreRunnable(this));
 	}
 
-	static void access$2400(RefreshViewLayout layout, LoadState state) {
+	static void endRefresh(RefreshViewLayout layout, LoadState state) {
 		layout.setRefreshState(RefreshState.DONE);
-		access$2800(layout, state);
+		showLoadState(layout, state);
 	}
 
-	static void access$2800(RefreshViewLayout layout, LoadState state) {
+	static void showLoadState(RefreshViewLayout layout, LoadState state) {
 		layout.loadView.setText(state == LoadState.NOMORE ? "没有更多了" : "加载更多");
 	}
 
-	public static abstract interface Listener {
-		public abstract void onTrigger();
+	public interface Listener {
+		void onTrigger();
 	}
 
 	public static enum RefreshState {

@@ -1,10 +1,10 @@
 package com.zentero.framework.ui.view;
 
-class RefreshViewLayout$1 implements RefreshViewLayout.Listener {
+class PullTriggerListener implements RefreshViewLayout.Listener {
 	final RefreshViewLayout layout;
 
-	RefreshViewLayout$1(RefreshViewLayout paramRefreshViewLayout) {
-		this.layout = paramRefreshViewLayout;
+	PullTriggerListener(RefreshViewLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override

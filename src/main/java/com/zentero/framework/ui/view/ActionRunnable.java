@@ -3,11 +3,11 @@ package com.zentero.framework.ui.view;
 /**
  * Runnable that runs the dialog's callback without checking the activity.
  */
-class ActionDialog$1 implements Runnable {
+class ActionRunnable implements Runnable {
 	final ActionDialog dialog;
 
-	ActionDialog$1(ActionDialog paramActionDialog) {
-		this.dialog = paramActionDialog;
+	ActionRunnable(ActionDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package com.zentero.framework.ui.view;
 /**
  * Listener whose only action is to dismiss the dialog.
  */
-class ActionDialog$2 implements ActionDialog.Listener {
+class DismissListener implements ActionDialog.Listener {
 	final ActionDialog dialog;
 
-	ActionDialog$2(ActionDialog paramActionDialog) {
-		this.dialog = paramActionDialog;
+	DismissListener(ActionDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

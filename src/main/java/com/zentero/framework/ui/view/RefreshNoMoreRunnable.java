@@ -3,16 +3,16 @@ package com.zentero.framework.ui.view;
 /**
  * Runnable that hands LoadState.NOMORE to the layout when it runs.
  */
-class RefreshViewLayout$6 implements Runnable {
+class RefreshNoMoreRunnable implements Runnable {
 	final RefreshViewLayout layout;
 
-	RefreshViewLayout$6(RefreshViewLayout paramRefreshViewLayout) {
-		this.layout = paramRefreshViewLayout;
+	RefreshNoMoreRunnable(RefreshViewLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override
 	public void run() {
-		RefreshViewLayout.access$2400(this.layout,
+		RefreshViewLayout.endRefresh(this.layout,
 				RefreshViewLayout.LoadState.NOMORE);
 	}
 }

@@ -1,10 +1,10 @@
 package com.zentero.framework.ui.view;
 
-class CenDialog$1 implements Runnable {
+class DelayedCallbackRunnable implements Runnable {
 	final CenDialog dialog;
 
-	CenDialog$1(CenDialog paramCenDialog) {
-		this.dialog = paramCenDialog;
+	DelayedCallbackRunnable(CenDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.zentero.framework.ui.ClickListener;
 
-class RefreshViewLayout$3 extends ClickListener {
+class RefreshClickListener extends ClickListener {
 	final RefreshViewLayout layout;
 
-	RefreshViewLayout$3(RefreshViewLayout paramRefreshViewLayout) {
-		this.layout = paramRefreshViewLayout;
+	RefreshClickListener(RefreshViewLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override
-	public void onClicked(View paramView) {
+	public void onClicked(View view) {
 		// A click starts a refresh with no readiness or state check, unlike the trigger listener.
 		this.layout.setRefreshState(RefreshViewLayout.RefreshState.REFRESHING);
 	}

@@ -3,16 +3,16 @@ package com.zentero.framework.ui.view;
 /**
  * Runnable that hands LoadState.NOMORE to the layout's second load method.
  */
-class RefreshViewLayout$9 implements Runnable {
+class LoadNoMoreRunnable implements Runnable {
 	final RefreshViewLayout layout;
 
-	RefreshViewLayout$9(RefreshViewLayout paramRefreshViewLayout) {
-		this.layout = paramRefreshViewLayout;
+	LoadNoMoreRunnable(RefreshViewLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override
 	public void run() {
-		RefreshViewLayout.access$2800(this.layout,
+		RefreshViewLayout.showLoadState(this.layout,
 				RefreshViewLayout.LoadState.NOMORE);
 	}
 }

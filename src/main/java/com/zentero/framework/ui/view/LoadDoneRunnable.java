@@ -3,16 +3,16 @@ package com.zentero.framework.ui.view;
 /**
  * Runnable that hands LoadState.DONE to the layout's second load method.
  */
-class RefreshViewLayout$7 implements Runnable {
+class LoadDoneRunnable implements Runnable {
 	final RefreshViewLayout layout;
 
-	RefreshViewLayout$7(RefreshViewLayout paramRefreshViewLayout) {
-		this.layout = paramRefreshViewLayout;
+	LoadDoneRunnable(RefreshViewLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override
 	public void run() {
-		RefreshViewLayout.access$2800(this.layout,
+		RefreshViewLayout.showLoadState(this.layout,
 				RefreshViewLayout.LoadState.DONE);
 	}
 }
