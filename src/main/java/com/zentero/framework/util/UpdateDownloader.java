@@ -82,7 +82,7 @@ public class UpdateDownloader {
 
 	public void checkUpdate() {
 		this.state = UpdateState.CHECKING;
-		new NetRequest(this.url).execute(new UpdateDownloader$1(this));
+		new NetRequest(this.url).execute(new UpdateCheckHandler(this));
 	}
 
 	public void startDownload() {
@@ -106,7 +106,7 @@ public class UpdateDownloader {
 				this.info.downloads.entrySet()).get(index);
 		NetRequest request = new NetRequest(entry.getValue());
 		try {
-			request.execute(new UpdateDownloader$3(this, entry.getKey(), retried, request, index,
+			request.execute(new FileDownloadHandler(this, entry.getKey(), retried, request, index,
 					retried, entry.getKey()));
 		} catch (IOException e) {
 			this.downloadCallback.onDownloadFailed(index, NetRequest.ERROR_FILE);
@@ -116,6 +116,6 @@ public class UpdateDownloader {
 	}
 
 	void retryLater() {
-		new UpdateDownloader$2(this).start();
+		new RetryThread(this).start();
 	}
 }

@@ -23,11 +23,11 @@ public class JsonRequest {
 		}
 
 		public void send() {
-			this.request.execute(new JsonRequest$Request$1(this));
+			this.request.execute(new JsonStringHandler(this));
 		}
 
 		public void sendCancelable() {
-			this.request.execute(new JsonRequest$Request$2(this));
+			this.request.execute(new CancelableJsonStringHandler(this));
 		}
 
 		public void cancel() {

@@ -9,56 +9,56 @@ import org.json.JSONObject;
  * Handles the update-check response. It parses the response into UpdateInfo, then either asks the
  * client or starts the download.
  */
-class UpdateDownloader$1 extends JsonResponseHandler {
+class UpdateCheckHandler extends JsonResponseHandler {
 	final UpdateDownloader downloader;
 
-	UpdateDownloader$1(UpdateDownloader paramUpdateDownloader) {
-		this.downloader = paramUpdateDownloader;
+	UpdateCheckHandler(UpdateDownloader downloader) {
+		this.downloader = downloader;
 	}
 
 	@Override
-	protected Object parseResponse(Header[] headers, JSONObject jsonobject) {
-		return parse(headers, jsonobject);
+	protected Object parseResponse(Header[] headers, JSONObject json) {
+		return parse(headers, json);
 	}
 
-	public void handleInfo(Header[] paramArrayOfHeader,
-			UpdateDownloader.UpdateInfo paramUpdateInfo) {
+	public void handleInfo(Header[] headers,
+			UpdateDownloader.UpdateInfo info) {
 		this.downloader.state = UpdateDownloader.UpdateState.WAIT_DOWNLOAD;
-		this.downloader.info = paramUpdateInfo;
+		this.downloader.info = info;
 		// With a client callback, the client decides whether to download. Without one, the
 		// download starts at once.
 		if (this.downloader.clientCallback != null) {
-			this.downloader.clientCallback.onUpdateAvailable(paramUpdateInfo.version,
-					paramUpdateInfo.description, paramUpdateInfo);
+			this.downloader.clientCallback.onUpdateAvailable(info.version,
+					info.description, info);
 			return;
 		}
 		this.downloader.startDownload();
 	}
 
 	protected UpdateDownloader.UpdateInfo parse(
-			Header[] headers, JSONObject jsonObject) {
-		return this.downloader.parser.parse(headers, jsonObject);
+			Header[] headers, JSONObject json) {
+		return this.downloader.parser.parse(headers, json);
 	}
 
 	@Override
-	public void onFailed(int paramInt) {
+	public void onFailed(int code) {
 		this.downloader.state = UpdateDownloader.UpdateState.UNDO;
 		// Failures go to the client callback if one is set, otherwise to the download callback as
 		// index 0. Having neither throws.
 		if (this.downloader.clientCallback != null) {
-			this.downloader.clientCallback.onCheckFailed(paramInt);
+			this.downloader.clientCallback.onCheckFailed(code);
 			return;
 		}
 		if (this.downloader.downloadCallback == null)
 			throw new UnsupportedOperationException(
 					"必须要设定ClientUpdateDownloadCallback");
-		this.downloader.downloadCallback.onDownloadFailed(0, paramInt);
+		this.downloader.downloadCallback.onDownloadFailed(0, code);
 	}
 
 	@Override
-	public void onSuccess(Header[] paramArrayOfHeader, Object paramObject) {
+	public void onSuccess(Header[] headers, Object parsed) {
 		// The cast relies on parseResponse returning the parser's UpdateInfo.
-		handleInfo(paramArrayOfHeader,
-				(UpdateDownloader.UpdateInfo) paramObject);
+		handleInfo(headers,
+				(UpdateDownloader.UpdateInfo) parsed);
 	}
 }

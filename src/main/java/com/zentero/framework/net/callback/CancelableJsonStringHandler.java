@@ -1,5 +1,6 @@
 package com.zentero.framework.net.callback;
 
+import com.zentero.framework.net.NetRequest;
 import com.zentero.framework.net.handler.StringResponseHandler;
 
 import org.apache.http.Header;
@@ -9,21 +10,21 @@ import org.json.JSONObject;
 /**
  * Like the other string handler, but it also reports cancellation to the listener.
  */
-class JsonRequest$Request$2 extends StringResponseHandler {
+class CancelableJsonStringHandler extends StringResponseHandler {
 	final JsonRequest.Request request;
 
-	JsonRequest$Request$2(JsonRequest.Request paramRequest) {
-		this.request = paramRequest;
+	CancelableJsonStringHandler(JsonRequest.Request request) {
+		this.request = request;
 	}
 
 	@Override
-	public void onResponse(Header[] paramArrayOfHeader, String paramString) {
+	public void onResponse(Header[] headers, String body) {
 		try {
-			JSONObject localJSONObject = new JSONObject(paramString);
-			this.request.listener.onResult(1, localJSONObject);
-		} catch (JSONException localJSONException) {
+			JSONObject json = new JSONObject(body);
+			this.request.listener.onResult(1, json);
+		} catch (JSONException e) {
 			// A body that is not a valid JSON object is reported as code 5 with no data.
-			this.request.listener.onResult(5, null);
+			this.request.listener.onResult(NetRequest.ERROR_PARSE, null);
 		}
 	}
 
@@ -34,10 +35,10 @@ class JsonRequest$Request$2 extends StringResponseHandler {
 	}
 
 	@Override
-	public void onFailed(int paramInt) {
+	public void onFailed(int code) {
 		// Failure codes above 5 are clamped to 5, matching the parse-error code.
-		if (paramInt > 5)
-			paramInt = 5;
-		this.request.listener.onResult(paramInt, null);
+		if (code > NetRequest.ERROR_PARSE)
+			code = NetRequest.ERROR_PARSE;
+		this.request.listener.onResult(code, null);
 	}
 }

@@ -1,10 +1,10 @@
 package com.zentero.framework.util;
 
-class UpdateDownloader$2 extends Thread {
+class RetryThread extends Thread {
 	final UpdateDownloader downloader;
 
-	UpdateDownloader$2(UpdateDownloader paramUpdateDownloader) {
-		this.downloader = paramUpdateDownloader;
+	RetryThread(UpdateDownloader downloader) {
+		this.downloader = downloader;
 	}
 
 	@Override
@@ -13,7 +13,7 @@ class UpdateDownloader$2 extends Thread {
 		synchronized (UpdateDownloader.lock) {
 			try {
 				UpdateDownloader.lock.wait();
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 		// startDownload runs on the handler's thread, even when the wait was interrupted.
