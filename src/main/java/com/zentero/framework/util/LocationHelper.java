@@ -135,18 +135,18 @@ public class LocationHelper implements AMapLocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
-	public static abstract interface LocationCallback {
-		public abstract void onLocated(AMapLocation location,LocationHelper helper);
+	public interface LocationCallback {
+		void onLocated(AMapLocation location,LocationHelper helper);
 	}
 }

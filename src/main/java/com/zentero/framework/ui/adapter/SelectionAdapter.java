@@ -12,7 +12,7 @@ import com.zentero.framework.ui.ClickListener;
  */
 public abstract class SelectionAdapter extends BaseListAdapter {
 	private SelectionListener listener;
-	SparseArray<SelectionAdapter.ItemState> items = new SparseArray();
+	SparseArray<ItemState> items = new SparseArray<>();
 
 	public SelectionAdapter(Activity activity) {
 		this(activity, null);
@@ -24,25 +24,24 @@ public abstract class SelectionAdapter extends BaseListAdapter {
 	}
 
 	private void selectItem(final int position, View convertView) {
-		SelectionAdapter.ItemState localItemState = getItemState(position);
+		ItemState state = getItemState(position);
 		// Selecting an item that is already selected does nothing, so the listener only hears
 		// about real changes.
-		if (localItemState.selected)
+		if (state.selected)
 			return;
 
 		// In multi-selectable mode one previously selected entry is cleared first. The loop stops
 		// at the first one it finds.
 		if ((listener != null) && (listener.isMultiSelectable())) {
 			for (int j = 0; j < items.size(); j++) {
-				SelectionAdapter.ItemState itemState = (SelectionAdapter.ItemState) items
-						.valueAt(j);
+				ItemState itemState = items.valueAt(j);
 				if (itemState.selected) {
 					deselect(items.keyAt(j));
 					break;
 				}
 			}
 		}
-		localItemState.selected = true;
+		state.selected = true;
 		notifyDataSetChanged();
 		// The listener gets the clicked view, or null when selection came through select().
 		if (this.listener != null)
@@ -50,11 +49,11 @@ public abstract class SelectionAdapter extends BaseListAdapter {
 	}
 
 	private void deselectItem(final int position, View convertView) {
-		ItemState localItemState = getItemState(position);
+		ItemState state = getItemState(position);
 		// Deselecting an item that is not selected does nothing and fires no callback.
-		if (!localItemState.selected)
+		if (!state.selected)
 			return;
-		localItemState.selected = false;
+		state.selected = false;
 		notifyDataSetChanged();
 		if (this.listener != null)
 			this.listener.onDeselected(position, convertView);
@@ -65,27 +64,26 @@ public abstract class SelectionAdapter extends BaseListAdapter {
 	 * selected. The layout resource is read again on every call, so changes from getItemLayoutRes
 	 * take effect.
 	 */
-	private SelectionAdapter.ItemState getItemState(int paramInt) {
-		SelectionAdapter.ItemState localItemState = (SelectionAdapter.ItemState) this.items
-				.get(paramInt);
-		if (localItemState == null) {
-			localItemState = new SelectionAdapter.ItemState();
-			localItemState.layoutRes = getItemLayoutRes(paramInt);
+	private ItemState getItemState(int position) {
+		ItemState state = this.items.get(position);
+		if (state == null) {
+			state = new ItemState();
+			state.layoutRes = getItemLayoutRes(position);
 			if ((this.listener != null) && (this.listener.isMultiSelectable()))
-				localItemState.selected = (paramInt == 0);
+				state.selected = (position == 0);
 			else
-				localItemState.selected = true;
-			this.items.put(paramInt, localItemState);
+				state.selected = true;
+			this.items.put(position, state);
 		} else {
-			localItemState.layoutRes = getItemLayoutRes(paramInt);
+			state.layoutRes = getItemLayoutRes(position);
 		}
-		return localItemState;
+		return state;
 	}
 
-	public abstract View createView(View paramView, int paramInt);
+	public abstract View createView(View convertView, int position);
 
-	public void deselect(int paramInt) {
-		deselectItem(paramInt, null);
+	public void deselect(int position) {
+		deselectItem(position, null);
 	}
 
 	@Override
@@ -96,48 +94,48 @@ public abstract class SelectionAdapter extends BaseListAdapter {
 	public abstract int getItemCount();
 
 	@Override
-	public final int getItemLayout(int paramInt) {
+	public final int getItemLayout(int position) {
 		// Unselected items report layout 0 instead of their resource.
-		SelectionAdapter.ItemState localItemState = getItemState(paramInt);
-		if (localItemState.selected)
-			return localItemState.layoutRes;
+		ItemState state = getItemState(position);
+		if (state.selected)
+			return state.layoutRes;
 		return 0;
 	}
 
-	public abstract int getItemLayoutRes(int paramInt);
+	public abstract int getItemLayoutRes(int position);
 
 	@Override
-	public final View getView(View paramView, final int paramInt) {
-		View localView = createView(paramView, paramInt);
-		localView.setOnClickListener(new ClickListener() {
+	public final View getView(View convertView, final int position) {
+		View view = createView(convertView, position);
+		view.setOnClickListener(new ClickListener() {
 			@Override
-			public void onClicked(View paramAnonymousView) {
+			public void onClicked(View clickedView) {
 				// Reads items directly, so this position's state must already exist. It is not
 				// created here.
-				if (SelectionAdapter.this.items.get(paramInt).selected)
-					SelectionAdapter.this.deselectItem(paramInt,
-							paramAnonymousView);
+				if (SelectionAdapter.this.items.get(position).selected)
+					SelectionAdapter.this.deselectItem(position,
+							clickedView);
 				else
-					SelectionAdapter.this.selectItem(paramInt, paramAnonymousView);
+					SelectionAdapter.this.selectItem(position, clickedView);
 			}
 		});
-		return localView;
+		return view;
 	}
 
-	public boolean isSelected(int paramInt) {
-		return getItemState(paramInt).selected;
+	public boolean isSelected(int position) {
+		return getItemState(position).selected;
 	}
 
-	public void select(int paramInt) {
-		selectItem(paramInt, null);
+	public void select(int position) {
+		selectItem(position, null);
 	}
 
-	public static abstract interface SelectionListener {
-		public abstract boolean isMultiSelectable();
+	public interface SelectionListener {
+		boolean isMultiSelectable();
 
-		public abstract void onDeselected(int paramInt, View paramView);
+		void onDeselected(int position, View view);
 
-		public abstract void onSelected(int paramInt, View paramView);
+		void onSelected(int position, View view);
 	}
 
 	/**
