@@ -10,10 +10,10 @@ class GlKeyListener implements View.OnKeyListener
 	{
 		activity = _act;
 	}
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 	
 		AppActivity.instance.getGLSurfaceView().requestFocus();
-		AppActivity.instance.getGLSurfaceView().onKeyDown(arg1, arg2);
+		AppActivity.instance.getGLSurfaceView().onKeyDown(keyCode, event);
 		
 		return true;
 	}

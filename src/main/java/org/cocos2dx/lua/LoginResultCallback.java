@@ -17,7 +17,7 @@ class LoginResultCallback implements IDispatcherCallback {
 
 	@Override
 	public void onFinished(String data) {
-		if (manager.isErrorFree(data)) {
+		if (manager.isLoginFailed(data)) {
 			SdkManager.params.put("login", "failure");
 			AppActivity.instance.sendEvent(3001, "LoginDataRefesh");
 			return;
@@ -32,7 +32,7 @@ class LoginResultCallback implements IDispatcherCallback {
 		else {
 			SdkManager.params.put("login", "failure");
 			AppActivity.instance.sendEvent(3001, "LoginDataRefesh");
-		};
+		}
 	}
 
 }

@@ -103,11 +103,11 @@ public class MessageHandler extends Handler
 
     public static class DialogInfo
     {
-        public DialogInfo(String message, String okBtn, String cancelBtn)
+        public DialogInfo(String message, String title, String positiveText)
         {
             this.message = message;
-            this.title = okBtn;
-            this.positiveText = cancelBtn;
+            this.title = title;
+            this.positiveText = positiveText;
         }
 
         public String title;

@@ -31,7 +31,7 @@ public class SdkManager
     protected String accessToken = null;
 
     IDispatcherCallback loginCallback = new LoginResultCallback(this);
-    protected IDispatcherCallback verifyCallback = new PayResultCallback(this);
+    protected IDispatcherCallback payCallback = new PayResultCallback(this);
     private IDispatcherCallback accountCallback = new WhichCheckCallback(this);
 
     public static SdkManager getInstance()
@@ -62,8 +62,8 @@ public class SdkManager
         refreshAllowed = true;
         QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
         ProgressDialog progressDialog = ProgressUtil.show(AppActivity.instance, R.string.get_user_title, R.string.get_user_message, new UserInfoCancelListener(this, userInfoTask));
-        String io = Matrix.getAppKey(AppActivity.instance);
-        userInfoTask.doRequest(AppActivity.instance, accessToken, io, new UserInfoListener(this, progressDialog));
+        String appKey = Matrix.getAppKey(AppActivity.instance);
+        userInfoTask.doRequest(AppActivity.instance, accessToken, appKey, new UserInfoListener(this, progressDialog));
     }
 
     public void openAccountCenter()
@@ -107,7 +107,7 @@ public class SdkManager
             Intent payIntent = buildPayIntent(data);
             payIntent.putExtra("function_code", 1025);
             payIntent.putExtra("ui_background_picture_in_assets", "qihu_null_bg.png");
-            Matrix.invokeActivity(AppActivity.instance, payIntent, verifyCallback);
+            Matrix.invokeActivity(AppActivity.instance, payIntent, payCallback);
         }
     }
 
@@ -193,7 +193,7 @@ public class SdkManager
         return loginIntent;
     }
 
-    boolean isErrorFree(String data)
+    boolean isLoginFailed(String data)
     {
         try
         {

@@ -44,10 +44,10 @@ class UpdateHandler extends Handler {
 			case 2:
 				service.stopIntent = new Intent(service, AppActivity.class);
 				service.contentIntent = PendingIntent.getActivity(service, 0, service.stopIntent, 0);
-				String craete_fail_text = service.getResources().getString(R.string.download_craete_faild);
+				String create_fail_text = service.getResources().getString(R.string.download_craete_faild);
 				service.notificationBuilder.setContentIntent(service.contentIntent)
 						.setContentTitle(service.getResources().getString(R.string.app_name))
-						.setContentText(craete_fail_text).setDefaults(Notification.DEFAULT_SOUND);
+						.setContentText(create_fail_text).setDefaults(Notification.DEFAULT_SOUND);
 				Notification n = service.notificationBuilder.build();
 				service.notificationManager.notify(0, n);
 				service.stopSelf();
@@ -71,6 +71,5 @@ class UpdateHandler extends Handler {
 				service.stopService(service.stopIntent);
 				break;
 		}
-		;
 	}
 }

@@ -35,7 +35,7 @@ public class UpdateService extends Service
 
     static String apkName = "";
 
-    private static String apkFileName = "update_apk";
+    private static String apkDirName = "update_apk";
 
     private File apkDir = null;
 
@@ -70,10 +70,10 @@ public class UpdateService extends Service
         apkName = intent.getStringExtra("apkName");
         downloadUrl = intent.getStringExtra("url");
         md5Hash = intent.getStringExtra("md5");
-        apkFileName = getPackageName() + ".apk";
+        apkDirName = getPackageName() + ".apk";
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
-            apkDir = new File(Environment.getExternalStorageDirectory(), apkFileName);
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            apkDir = new File(Environment.getExternalStorageDirectory(), apkDirName);
             apkFile = new File(apkDir.getPath(), apkName);
             if (!isInsideDir(apkDir, apkFile)) {
                 apkFile = null;
@@ -169,8 +169,7 @@ public class UpdateService extends Service
         int percent = 0;
         int oldPercent = 0;
         long fileLen = file.length();
-        URL myurl = null;
-        myurl = new URL(url);
+        URL myurl = new URL(url);
         HttpURLConnection conn = null;
         InputStream is = null;
         RandomAccessFile out = null;
