@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -199,7 +200,7 @@ public class WeixinPay {
                 callback.onFinished(PayResultCode.ONGOING, orderId, "支付进行中");
                 PrefUtil.setBoolean(activity, "weixin_wap_pay", true);
                 if (!url.isEmpty()) {
-                    openWeixinPage(activity, activity.getResources().getConfiguration().orientation == 2, url);
+                    openWeixinPage(activity, activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, url);
                 }
             }
         } else {

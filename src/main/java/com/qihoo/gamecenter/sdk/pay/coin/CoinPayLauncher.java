@@ -31,9 +31,9 @@ public class CoinPayLauncher {
 	/**
 	 * The resource path is set before any coin activity can start.
 	 */
-	public CoinPayLauncher(Activity activity2, Intent intent, PayApi.PayCallback payCallback) {
+	public CoinPayLauncher(Activity activity, Intent intent, PayApi.PayCallback payCallback) {
 		this.payIntent = intent;
-		this.activity = activity2;
+		this.activity = activity;
 		this.listener = payCallback;
 		PayLog.debug("QihooCoinPay", "360bi res_path:" + "360sdk_res/res_468_7.dat");
 		QcoinUtil.setResFullPath("360sdk_res/res_468_7.dat");

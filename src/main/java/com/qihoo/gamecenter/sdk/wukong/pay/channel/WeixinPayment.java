@@ -58,8 +58,8 @@ public class WeixinPayment {
         return;
       }
 
-      OrderRequest.WeixinPayInfo activity_wxPayInfo = orderResult.getWeixinPayInfo();
-      if (activity_wxPayInfo == null) {
+      OrderRequest.WeixinPayInfo wxPayInfo = orderResult.getWeixinPayInfo();
+      if (wxPayInfo == null) {
         payListener.onPayResult(PayView.PayStatus.FAILURE, "", orderResult.getResultMessage());
         com.qihoo.gamecenter.sdk.common.stat.StatUtil.onEventWithParams(activity,
                 "360sdk_wukong_wxpay_fail",
@@ -67,13 +67,13 @@ public class WeixinPayment {
         return;
       }
 
-      String errno = activity_wxPayInfo.getStatus();
+      String errno = wxPayInfo.getStatus();
       // 仅仅在服务端下单成功时调起支付
       if ("S".equals(errno)) {
         LogUtil.debug("WeixinPay", "调用微信支付");
-        String transid = activity_wxPayInfo.getTransId();
-        activity_wxPayInfo.getAppId();
-        String payChannel = activity_wxPayInfo.getPayChannel();
+        String transid = wxPayInfo.getTransId();
+        wxPayInfo.getAppId();
+        String payChannel = wxPayInfo.getPayChannel();
         String signString = "transid=" + transid + "&appid=YOUR_IAPPPAY_APP_ID";
         if (!TextUtils.isEmpty(payChannel)) {
           if (payChannel.equals("IPAY_WEIXIN")) {
