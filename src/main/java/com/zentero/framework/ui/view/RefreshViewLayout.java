@@ -78,9 +78,7 @@ public class RefreshViewLayout extends LinearLayout {
 	 * NOMORE only after a successful refresh with nothing more to load.
 	 */
 	public void finishRefresh(boolean success, boolean hasMore) {
-		if (!success)
-			this.handler.post(new RefreshDoneRunnable(this));
-		else if (hasMore)
+		if (!success || hasMore)
 			this.handler.post(new RefreshDoneRunnable(this));
 		else
 			this.handler.post(new RefreshNoMoreRunnable(this));
@@ -90,9 +88,7 @@ public class RefreshViewLayout extends LinearLayout {
 	 * Same as finishRefresh for a load of more content; the refresh state is left alone.
 	 */
 	public void finishLoad(boolean success, boolean hasMore) {
-		if (!success)
-			this.handler.post(new LoadDoneRunnable(this));
-		else if (hasMore)
+		if (!success || hasMore)
 			this.handler.post(new LoadDoneRunnable(this));
 		else
 			this.handler.post(new LoadNoMoreRunnable(this));
